@@ -60,9 +60,9 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Writes one key per entry: QuickTemplates0, QuickTemplates1 and so on. Slots beyond
-	 * values.length are left as they are. Reading stops at the first missing or empty slot, so
-	 * that slot ends a shorter list.
+	 * Writes one key per entry: QuickTemplates0, QuickTemplates1 and so on, then an empty slot at
+	 * values.length. Reading stops at the first missing or empty slot, so that slot ends a shorter
+	 * list and older slots beyond it are never read.
 	 */
 	public static void saveTemplates(Context context, String[] values) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
@@ -72,6 +72,7 @@ public class AppPreferences {
 		for (int i = 0; i < values.length; i++) {
 			editor.putString(quickTemplatesKey + i, values[i]);
 		}
+		editor.putString(quickTemplatesKey + values.length, "");
 
 		editor.commit();
 	}

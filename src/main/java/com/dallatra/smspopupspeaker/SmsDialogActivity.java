@@ -44,7 +44,7 @@ public class SmsDialogActivity extends Activity {
 	private ImageView photoView;
 	private TextView bodyText, nameText, numberText;
 	private ToggleButton readToggle;
-	private String msgBody, phoneNumber, senderLabel;
+	private String msgBody, phoneNumber, senderLabel = "";
 	private TextToSpeech speech;
 	private String threadId = null;
 	private String smsId = null;
@@ -222,7 +222,17 @@ public class SmsDialogActivity extends Activity {
 		sendReply("");
 	}
 
+	/**
+	 * Deletes the inbox row that markAsRead would mark, looked up the same way.
+	 */
 	private void deleteMessage() {
+		if (smsId == null) {
+			findThreadId(msgBody, phoneNumber);
+		}
+		if (smsId != null) {
+			getContentResolver().delete(Uri.parse("content://sms/inbox"),
+					"_id=?", new String[] { smsId });
+		}
 	}
 
 	/**
