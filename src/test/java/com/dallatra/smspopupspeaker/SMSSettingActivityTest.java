@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,15 +45,18 @@ public class SMSSettingActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Starts the activity the manifest names MAIN/LAUNCHER, as the launcher does. */
-	static SMSSettingActivity launch() throws Exception {
+	/** Builds the activity the manifest names MAIN/LAUNCHER, started as the launcher starts it. */
+	static ActivityController<? extends Activity> launcher() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-		Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name)
-				.asSubclass(Activity.class);
-		return (SMSSettingActivity) Robolectric.buildActivity(cls, main).setup().get();
+		return Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+	}
+
+	static SMSSettingActivity launch() throws Exception {
+		return (SMSSettingActivity) launcher().setup().get();
 	}
 
 	/** The fill runs on the view's own timer thread: wait for it, running what it posts. */
@@ -72,7 +76,8 @@ public class SMSSettingActivityTest {
 	@Test
 	public void launchShowsSplashAndSettingsChecksVoiceDataAndStartsService() throws Exception {
 		AppPreferences.setVibrateOnSms(app, false);
-		SMSSettingActivity activity = launch();
+		// Just created: the fill's timer has half a second to go, so the splash is still up.
+		SMSSettingActivity activity = (SMSSettingActivity) launcher().create().get();
 
 		assertNotNull(((ImageView) activity.findViewById(R.id.logoImageViewStart)).getDrawable());
 		assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxenableVibration)).isChecked());
@@ -162,7 +167,7 @@ public class SMSSettingActivityTest {
 
 	@Test
 	public void permissionsAreRequestedASecondAfterLaunchAndRationaleComesFirst() throws Exception {
-		SMSSettingActivity activity = launch();
+		SMSSettingActivity activity = (SMSSettingActivity) launcher().create().get();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
 		Thread.sleep(1500);
 		idle();
