@@ -107,10 +107,14 @@ public class ContactUtils {
 								context.getContentResolver(), photoUri);
 
 				result[1] = BitmapFactory.decodeStream(iStream);
+				if (iStream != null) {
+					iStream.close();
+				}
 			} catch (Exception e) {
 				Log.d("Exception", e.toString());
 			}
 		}
+		cursor.close();
 
 		return result;
 	}

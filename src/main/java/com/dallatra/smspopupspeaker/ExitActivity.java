@@ -1,6 +1,7 @@
 package com.dallatra.smspopupspeaker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,9 +113,13 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 	}
 
 	private void openMarket(String appId) {
-		startActivity(new Intent(
-				Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + appId)));
+		try {
+			startActivity(new Intent(
+					Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + appId)));
+		} catch (ActivityNotFoundException e) {
+			// Without an app-store client nothing opens the page, and the tap does nothing.
+		}
 	}
 
 	@Override

@@ -43,7 +43,8 @@ public class FillProgressView extends View {
 		// width of 1000, progress starts at 240 and takes ten steps of 52 to reach 760, and the
 		// completion runs on the next tick. The work runs on the timer thread, so it redraws
 		// through postInvalidate.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -53,7 +54,7 @@ public class FillProgressView extends View {
 					postInvalidate();
 				} else {
 					onFillComplete();
-					this.cancel();
+					timer.cancel();
 				}
 			}
 		}, 500, 250);
@@ -110,7 +111,7 @@ public class FillProgressView extends View {
 		// fill's starting point.
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
 				unfilledStart.getHeight());
-		progress = getWidth() * 0.24f;
+		progress = getMeasuredWidth() * 0.24f;
 	}
 
 }

@@ -42,6 +42,7 @@ public class MySMSListener extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					context.startActivity(k);
 				} catch (Exception e) {
+					Log.e("MySMSListener", "No popup for this SMS", e);
 				}
 			}
 		}

@@ -87,17 +87,16 @@ public class QuickTemplateActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		// Every way the dialog closes ends here, including back. The list is rebound and the whole
-		// templates list is saved, so templates is the only thing persisted.
+		// Every way the dialog closes ends here, including back. The list's adapter, which keeps
+		// its black rows, is refreshed and the whole templates list is saved, so templates is the
+		// only thing persisted.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-						QuickTemplateActivity.this,
-						android.R.layout.simple_list_item_1, android.R.id.text1,
-						templates);
-				templateList.setAdapter(adapter);
+				@SuppressWarnings("unchecked")
+				ArrayAdapter<String> adapter = (ArrayAdapter<String>) templateList.getAdapter();
+				adapter.notifyDataSetChanged();
 
 				String[] tempStrings = new String[adapter.getCount()];
 				for (int i = 0; i < tempStrings.length; i++) {

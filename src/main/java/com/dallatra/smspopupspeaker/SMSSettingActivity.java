@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,6 +54,7 @@ public class SMSSettingActivity extends Activity {
 	 * activity of the app was paused or resumed last, not only this one.
 	 */
 	private boolean inForeground;
+	private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
 	private void setupLoadingView() {
 		LinearLayout llLoadingViewStart = (LinearLayout) findViewById(R.id.llLoadingViewStart);
@@ -225,9 +227,13 @@ public class SMSSettingActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://search?q=pub:" + "Example+Publisher")));
+				try {
+					startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://search?q=pub:" + "Example+Publisher")));
+				} catch (ActivityNotFoundException e) {
+					// Without an app-store client nothing opens the page, and the tap does nothing.
+				}
 			}
 		});
 
@@ -366,10 +372,11 @@ public class SMSSettingActivity extends Activity {
 
 		Timer timer = new Timer();
 		// TimerTask runs on a timer thread, so the permission request is posted to the UI thread.
-		// The one-second delay lets the screen appear first.
+		// The one-second delay lets the screen appear first. The timer runs once, then ends its thread.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -387,10 +394,10 @@ public class SMSSettingActivity extends Activity {
 		setupInterstitial();
 		Application application = getApplication();
 		// Without these callbacks inForeground stays false, and the splash never shows the
-		// interstitial.
+		// interstitial. They hold this activity, so onDestroy unregisters them.
 		if (application != null) {
 			application
-					.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+					.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 						@Override
 						public void onActivityCreated(Activity activity,
 								Bundle bundle) {
@@ -440,6 +447,12 @@ public class SMSSettingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+		super.onDestroy();
 	}
 
 }

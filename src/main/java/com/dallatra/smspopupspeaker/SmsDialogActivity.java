@@ -73,8 +73,9 @@ public class SmsDialogActivity extends Activity {
 	private void findThreadId(String msgBody, String msgNumber) {
 		Uri uri = Uri.parse("content://sms/inbox");
 		// Get thread id
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					uri,
 					new String[] { "_id", "thread_id", "address", "person",
 							"date", "body" }, null, null, null);
@@ -105,6 +106,10 @@ public class SmsDialogActivity extends Activity {
 
 		} catch (Exception e) {
 			Log.d("execption ", " getSmsThreadId() " + e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -184,7 +189,7 @@ public class SmsDialogActivity extends Activity {
 
 	/**
 	 * Lists the quick-reply templates. Picking one opens the compose screen with that text and
-	 * finishes this activity.
+	 * dismisses the popup, which marks the message read and finishes this activity.
 	 */
 	private void showTemplates() {
 		final Dialog templateDialog = new Dialog(this);
@@ -212,7 +217,7 @@ public class SmsDialogActivity extends Activity {
 				final String item = (String) parent.getItemAtPosition(position);
 				sendReply(item);
 				templateDialog.dismiss();
-				finish();
+				dialog.dismiss();
 			}
 		});
 		templateDialog.show();

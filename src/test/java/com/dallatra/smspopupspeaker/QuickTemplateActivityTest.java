@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,8 @@ public class QuickTemplateActivityTest {
 		expected.add("On my way");
 		expected.set(1, "In a meeting");
 		assertEquals(expected, shown(list));
+		assertEquals(Color.BLACK,
+				((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
 		assertEquals(expected, shown(open()));
 	}
 

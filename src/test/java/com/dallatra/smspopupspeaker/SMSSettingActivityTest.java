@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSSettingActivityTest {
@@ -76,8 +78,11 @@ public class SMSSettingActivityTest {
 	@Test
 	public void launchShowsSplashAndSettingsChecksVoiceDataAndStartsService() throws Exception {
 		AppPreferences.setVibrateOnSms(app, false);
+		List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+		int registered = callbacks.size();
 		// Just created: the fill's timer has half a second to go, so the splash is still up.
-		SMSSettingActivity activity = (SMSSettingActivity) launcher().create().get();
+		ActivityController<? extends Activity> controller = launcher().create();
+		SMSSettingActivity activity = (SMSSettingActivity) controller.get();
 
 		assertNotNull(((ImageView) activity.findViewById(R.id.logoImageViewStart)).getDrawable());
 		assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxenableVibration)).isChecked());
@@ -92,6 +97,8 @@ public class SMSSettingActivityTest {
 		activity.onBackPressed();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		finishSplash(activity);
+		controller.destroy();
+		assertEquals(registered, callbacks.size());
 	}
 
 	@Test
@@ -196,6 +203,7 @@ public class SMSSettingActivityTest {
 		shadowOf(activity).clearNextStartedActivities();
 
 		activity.findViewById(R.id.btnMoreApps).performClick();
+		shadowOf(app).checkActivities(false);
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://search?q=pub:Example+Publisher", market.getDataString());
@@ -211,6 +219,10 @@ public class SMSSettingActivityTest {
 		Intent privacy = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
 		assertEquals("http://publisher.example/2017/02/privacy-policy.html", privacy.getDataString());
+
+		shadowOf(app).checkActivities(true);
+		activity.findViewById(R.id.btnMoreApps).performClick();
+		shadowOf(app).checkActivities(false);
 	}
 
 	@Test
@@ -237,6 +249,9 @@ public class SMSSettingActivityTest {
 		second.findViewById(R.id.imageViewAdOne).performClick();
 		assertEquals("market://details?id=com.bhima.sokoban",
 				shadowOf(second).getNextStartedActivity().getDataString());
+		shadowOf(app).checkActivities(true);
+		second.findViewById(R.id.imageViewAdTwo).performClick();
+		shadowOf(app).checkActivities(false);
 
 		second.findViewById(R.id.imageViewCancel).performClick();
 		assertEquals(ExitActivity.cancelResult, shadowOf(second).getResultCode());

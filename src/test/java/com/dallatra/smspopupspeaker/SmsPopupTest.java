@@ -52,6 +52,8 @@ public class SmsPopupTest {
 
 	/** The device's contacts: Alice, with a photo, is the only contact. */
 	public static class ContactsProvider extends ContentProvider {
+		static final List<Cursor> lookups = new ArrayList<Cursor>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String sortOrder) {
@@ -69,6 +71,7 @@ public class SmsPopupTest {
 			if (ALICE.equals(uri.getLastPathSegment())) {
 				contacts.addRow(new Object[] { 7, "Alice" });
 			}
+			lookups.add(contacts);
 			return contacts;
 		}
 
@@ -139,6 +142,7 @@ public class SmsPopupTest {
 
 	@Before
 	public void registerProviders() {
+		ContactsProvider.lookups.clear();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(InboxProvider.class, "sms");
 	}
@@ -247,6 +251,10 @@ public class SmsPopupTest {
 		assertEquals("SMS From Alice, " + BODY, shadowOf(tts).getLastSpokenText());
 		assertEquals(Locale.FRENCH, shadowOf(tts).getCurrentLanguage());
 		assertEquals(150, ((Bundle) ReflectionHelpers.getField(tts, "mParams")).getInt("rate"));
+		assertEquals(2, ContactsProvider.lookups.size());
+		for (Cursor lookup : ContactsProvider.lookups) {
+			assertTrue(lookup.isClosed());
+		}
 
 		shadowOf(tts).clearLastSpokenText();
 		press(popup, R.id.btnReadSMS);
@@ -282,15 +290,18 @@ public class SmsPopupTest {
 	}
 
 	@Test
-	public void quickReplySendsThePickedTemplateAndCloses() {
+	public void quickReplySendsThePickedTemplateMarksReadAndCloses() {
+		addToInbox(BODY);
 		SmsDialogActivity activity = open(ALICE, BODY);
 		press(ShadowDialog.getLatestDialog(), R.id.btnQuickReply);
 		ListView templates = ShadowDialog.getLatestDialog().findViewById(R.id.listViewTemplatesDialog);
 		templates.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent reply = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, reply.getAction());
 		assertEquals("smsto:" + ALICE, reply.getDataString());
 		assertEquals(SmsTemplates.defaultTemplates[2], reply.getStringExtra("sms_body"));
+		assertEquals(Arrays.asList("1"), inbox("read"));
 		assertTrue(activity.isFinishing());
 	}
 
