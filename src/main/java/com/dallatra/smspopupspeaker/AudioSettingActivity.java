@@ -9,10 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import com.dallatra.smspopupspeaker.speech.SpeechSettings;
-
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * Voice settings: speed and pitch are saved as indexes into SpeechSettings, the language as a
@@ -87,23 +84,10 @@ public class AudioSettingActivity extends Activity {
 	}
 
 	/**
-	 * Sets the engine up as SmsDialogActivity does, from the saved language, speed and pitch.
+	 * Speaks a sample in the saved language, speed and pitch, set up as the popup sets them.
 	 */
 	private void speakSample() {
-		String localeKey = AppPreferences.getVoiceLocale(this);
-		Locale saveLocale = Locale.US;
-		if (localeKey != null) {
-			saveLocale = new Locale(localeKey);
-		}
-
-		int result = speech.setLanguage(saveLocale);
-		if (result == TextToSpeech.LANG_MISSING_DATA
-				|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
-			Log.e("TTS", "This Language is not supported");
-		} else {
-			speech.setSpeechRate(SpeechSettings.RATES[AppPreferences.getVoiceSpeed(this)]);
-			speech.setPitch(SpeechSettings.PITCHES[AppPreferences.getVoicePitch(this)]);
-		}
+		SmsDialogActivity.setUpVoice(this, speech);
 		speech.speak("This is how your messages will be read.",
 				TextToSpeech.QUEUE_FLUSH, null);
 	}

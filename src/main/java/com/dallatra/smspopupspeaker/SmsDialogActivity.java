@@ -258,6 +258,38 @@ public class SmsDialogActivity extends Activity {
 	}
 
 	/**
+	 * Sets the engine to the saved language, speed and pitch. AudioSettingActivity's sample voice
+	 * is set up here too.
+	 */
+	static void setUpVoice(Context context, TextToSpeech speech) {
+		String localeKey = AppPreferences
+				.getVoiceLocale(context);
+
+		// Without a saved voice locale, US English is used. A saved key is treated as
+		// a language code.
+		Locale saveLocale = Locale.US;
+
+		if (localeKey != null) {
+			saveLocale = new Locale(localeKey);
+		}
+
+		int result = speech.setLanguage(saveLocale);
+
+		if (result == TextToSpeech.LANG_MISSING_DATA
+				|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
+			Log.e("TTS", "This Language is not supported");
+		} else {
+
+			// The saved speed and pitch are indexes into the SpeechSettings arrays, so
+			// they must stay within those arrays. Both default to 2.
+			speech.setSpeechRate(SpeechSettings.RATES[AppPreferences
+					.getVoiceSpeed(context)]);
+			speech.setPitch(SpeechSettings.PITCHES[AppPreferences
+					.getVoicePitch(context)]);
+		}
+	}
+
+	/**
 	 * QUEUE_FLUSH drops any utterance in progress. The utterance id is needed for the completion
 	 * listener to fire, and that listener unchecks the toggle.
 	 */
@@ -296,31 +328,7 @@ public class SmsDialogActivity extends Activity {
 						}
 					});
 
-					String localeKey = AppPreferences
-							.getVoiceLocale(SmsDialogActivity.this);
-
-					// Without a saved voice locale, US English is used. A saved key is treated as
-					// a language code.
-					Locale saveLocale = Locale.US;
-
-					if (localeKey != null) {
-						saveLocale = new Locale(localeKey);
-					}
-
-					int result = speech.setLanguage(saveLocale);
-
-					if (result == TextToSpeech.LANG_MISSING_DATA
-							|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
-						Log.e("TTS", "This Language is not supported");
-					} else {
-
-						// The saved speed and pitch are indexes into the SpeechSettings arrays, so
-						// they must stay within those arrays. Both default to 2.
-						speech.setSpeechRate(SpeechSettings.RATES[AppPreferences
-								.getVoiceSpeed(SmsDialogActivity.this)]);
-						speech.setPitch(SpeechSettings.PITCHES[AppPreferences
-								.getVoicePitch(SmsDialogActivity.this)]);
-					}
+					setUpVoice(SmsDialogActivity.this, speech);
 
 					Object[] contactDetails = ContactUtils.lookupContact(
 							SmsDialogActivity.this, phoneNumber);
