@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class AppPreferences {
 
-	private static String PREFS_FILE = "com.dallatra.smspopupspeaker.f" + "1";
+	private static String PREFS_FILE = "com.dallatra.smspopupspeaker.f1";
 
 	private static String vibrateOnSmsKey = "VibrateOnSMS";
 	private static String enablePopupKey = "EnableSMSPopUP";
@@ -18,17 +18,16 @@ public class AppPreferences {
 	private static String quickTemplatesKey = "QuickTemplates";
 
 	public static String getVoiceLocale(Context context) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS, so the file is reloaded if another process changed
-		// it.
+		// MODE_MULTI_PROCESS reloads the file if another process changed it.
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getString("VoiceLocale", null);
 	}
 
 	public static void setVoiceSpeed(Context context, int value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -39,7 +38,7 @@ public class AppPreferences {
 
 	public static void setVoiceLocale(Context context, String localeKey) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -50,7 +49,7 @@ public class AppPreferences {
 
 	public static void setReadSender(Context context, boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -66,7 +65,7 @@ public class AppPreferences {
 	 */
 	public static void saveTemplates(Context context, String[] values) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		for (int i = 0; i < values.length; i++) {
@@ -83,7 +82,7 @@ public class AppPreferences {
 
 	public static void setVoicePitch(Context context, int value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -94,7 +93,7 @@ public class AppPreferences {
 
 	public static void setReadContent(Context context, boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -105,7 +104,7 @@ public class AppPreferences {
 
 	public static boolean getReadSender(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		// The read, vibrate, popup and mark-read flags all default to true when unset.
 		return prefs.getBoolean("ReadSender", true);
@@ -113,7 +112,7 @@ public class AppPreferences {
 
 	public static void setVibrateOnSms(Context context, boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -124,14 +123,14 @@ public class AppPreferences {
 
 	public static boolean getReadContent(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getBoolean("ReadContent", true);
 	}
 
 	public static int getVoiceSpeed(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		// Default index 2 for both speed and pitch.
 		return prefs.getInt("VoiceSpeed", 2);
@@ -139,7 +138,7 @@ public class AppPreferences {
 
 	public static void setEnableSmsPopup(Context context, boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -150,14 +149,14 @@ public class AppPreferences {
 
 	public static int getVoicePitch(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getInt("VoicePitch", 2);
 	}
 
 	public static void setMarkRead(Context context, boolean value) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -168,28 +167,28 @@ public class AppPreferences {
 
 	public static boolean getVibrateOnSms(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getBoolean(vibrateOnSmsKey, true);
 	}
 
 	public static boolean getEnableSmsPopup(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getBoolean(enablePopupKey, true);
 	}
 
 	public static boolean getMarkRead(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		return prefs.getBoolean(markReadKey, true);
 	}
 
 	public static String[] getQuickTemplates(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE,
-				4);
+				Context.MODE_MULTI_PROCESS);
 
 		// The plain QuickTemplates flag records that the defaults have been saved, and is separate
 		// from the numbered slots. The first call stores the defaults and returns the shared
