@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class SmsDialogActivity extends Activity {
 		}
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 
 		if (AppPreferences.getVibrateOnSms(this)) {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -149,11 +150,7 @@ public class SmsDialogActivity extends Activity {
 							speech.stop();
 						} else if (checked
 								&& (speech != null && !speech.isSpeaking())) {
-							String textToSpeak = "";
-							textToSpeak = "" + senderLabel;
-							textToSpeak = textToSpeak + ", " + msgBody;
-
-							speak(textToSpeak);
+							speak(senderLabel + ", " + msgBody);
 						}
 					}
 				});
@@ -342,7 +339,7 @@ public class SmsDialogActivity extends Activity {
 								+ (contactDetails[0] == null ? ContactUtils
 										.spellOut(phoneNumber)
 										: (String) contactDetails[0]);
-						textToSpeak = "" + senderLabel;
+						textToSpeak = senderLabel;
 					}
 
 					if (AppPreferences.getReadContent(SmsDialogActivity.this)) {
@@ -385,7 +382,7 @@ public class SmsDialogActivity extends Activity {
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent background means only the inflated layout is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.sms_dialog, null);
 		dialog.setContentView(layout);
@@ -418,7 +415,7 @@ public class SmsDialogActivity extends Activity {
 		});
 		dialog.show();
 
-		vibrate2();
+		vibrate();
 	}
 
 	@Override
