@@ -123,17 +123,17 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// The two animations start each other in turn, so the four ads keep zooming in and out for
 		// as long as the screen is up.
-		if (arg0 == zoomInAnimation) {
+		if (animation == zoomInAnimation) {
 			adViewOne.startAnimation(zoomOutAnimation);
 			adViewTwo.startAnimation(zoomOutAnimation);
 			adViewThree.startAnimation(zoomOutAnimation);
 			adViewFour.startAnimation(zoomOutAnimation);
 		}
 
-		if (arg0 == zoomOutAnimation) {
+		if (animation == zoomOutAnimation) {
 			adViewOne.startAnimation(zoomInAnimation);
 			adViewTwo.startAnimation(zoomInAnimation);
 			adViewThree.startAnimation(zoomInAnimation);

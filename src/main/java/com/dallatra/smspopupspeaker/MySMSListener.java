@@ -23,24 +23,24 @@ public class MySMSListener extends BroadcastReceiver {
 				try {
 					// A long SMS arrives as several PDUs. The bodies are joined in order, and the
 					// sender is taken from the last part.
-					Object[] smsextras = (Object[]) extras.get("pdus");
-					final SmsMessage[] smsMessages = new SmsMessage[smsextras.length];
+					Object[] pdus = (Object[]) extras.get("pdus");
+					final SmsMessage[] smsMessages = new SmsMessage[pdus.length];
 					for (int i = 0; i < smsMessages.length; i++) {
 						smsMessages[i] = SmsMessage
-								.createFromPdu((byte[]) smsextras[i]);
+								.createFromPdu((byte[]) pdus[i]);
 						number = smsMessages[i].getOriginatingAddress();
 						message += smsMessages[i].getMessageBody();
 					}
 
 					Log.d("SMS RECIVIED", "SMS RECIVIED");
-					Intent k = new Intent(context, SmsDialogActivity.class);
-					k.putExtra("PhoneNumber", number);
-					k.putExtra("MsgBody", message);
+					Intent popupIntent = new Intent(context, SmsDialogActivity.class);
+					popupIntent.putExtra("PhoneNumber", number);
+					popupIntent.putExtra("MsgBody", message);
 					// A receiver's context is not an Activity, so NEW_TASK is required.
 					// MULTIPLE_TASK lets each SMS open its own dialog.
-					k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					context.startActivity(k);
+					context.startActivity(popupIntent);
 				} catch (Exception e) {
 					Log.e("MySMSListener", "No popup for this SMS", e);
 				}

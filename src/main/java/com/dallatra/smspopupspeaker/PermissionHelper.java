@@ -12,25 +12,25 @@ public class PermissionHelper {
 	 * requests all permissions directly.
 	 */
 	public static void requestPermissions(final Activity activity,
-			final String[] permissions, String rational) {
+			final String[] permissions, String rationale) {
 		// Results reach the activity's onRequestPermissionsResult with this code.
 		final int requestCode = 56;
 
-		boolean showRational = false;
+		boolean showRationale = false;
 
 		for(int i=0; i<permissions.length; i++) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-				showRational = true;
+				showRationale = true;
 				break;
 			}
 		}
 
-		if (showRational) {
+		if (showRationale) {
 			AlertDialog alertDialog = new AlertDialog.Builder(activity)
 					.create();
 
 			alertDialog
-					.setMessage(rational);
+					.setMessage(rationale);
 			alertDialog
 					.setTitle("Permissions are Required to run this app properly.");
 

@@ -163,10 +163,10 @@ public class QuickTemplateActivity extends Activity {
 		templateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String s = (String) arg0.getItemAtPosition(position);
-				showTemplateDialog(s, position);
+				String template = (String) parent.getItemAtPosition(position);
+				showTemplateDialog(template, position);
 			}
 		});
 	}

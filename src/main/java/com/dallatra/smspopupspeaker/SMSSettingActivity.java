@@ -188,9 +188,9 @@ public class SMSSettingActivity extends Activity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+							boolean checked) {
 						AppPreferences.setVibrateOnSms(SMSSettingActivity.this,
-								arg1);
+								checked);
 					}
 				});
 		markReadCheckBox
@@ -198,9 +198,9 @@ public class SMSSettingActivity extends Activity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+							boolean checked) {
 						AppPreferences.setMarkRead(SMSSettingActivity.this,
-								arg1);
+								checked);
 					}
 				});
 		readSenderCheckBox
@@ -208,9 +208,9 @@ public class SMSSettingActivity extends Activity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+							boolean checked) {
 						AppPreferences.setReadSender(SMSSettingActivity.this,
-								arg1);
+								checked);
 					}
 				});
 		readContentCheckBox
@@ -218,9 +218,9 @@ public class SMSSettingActivity extends Activity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+							boolean checked) {
 						AppPreferences.setReadContent(SMSSettingActivity.this,
-								arg1);
+								checked);
 					}
 				});
 		moreAppsButton.setOnClickListener(new View.OnClickListener() {
