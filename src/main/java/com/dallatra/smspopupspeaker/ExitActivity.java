@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,8 +31,6 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 	private ImageView exitView, cancelView;
 
 	private int[] adImages;
-
-	private Bitmap bitmap;
 
 	private Animation zoomInAnimation, zoomOutAnimation;
 
@@ -61,7 +58,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 			@Override
 			public void onClick(View arg0) {
 				// Offsets 0 to 3 here must match the offsets used for the images in onCreate.
-				openMarket(marketPackages[(int) ((adCursor / 2))
+				openMarket(marketPackages[(int) (adCursor / 2)
 						+ 0]);
 			}
 		});
@@ -70,7 +67,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
 			@Override
 			public void onClick(View arg0) {
-				openMarket(marketPackages[(int) ((adCursor / 2))
+				openMarket(marketPackages[(int) (adCursor / 2)
 						+ 1]);
 			}
 		});
@@ -79,7 +76,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
 			@Override
 			public void onClick(View arg0) {
-				openMarket(marketPackages[(int) ((adCursor / 2))
+				openMarket(marketPackages[(int) (adCursor / 2)
 						+ 2]);
 			}
 		});
@@ -88,7 +85,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
 			@Override
 			public void onClick(View arg0) {
-				openMarket(marketPackages[(int) ((adCursor / 2))
+				openMarket(marketPackages[(int) (adCursor / 2)
 						+ 3]);
 			}
 		});
@@ -174,7 +171,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		// cycles 0, 3, 6, 9, 12. adCursor / 2 then gives a first index of 0, 1, 3, 4 or 6. Adding
 		// 3 gives a last index of at most 9, the end of the ten-entry arrays. Raising the 12 or
 		// shortening the arrays would index past the end.
-		adCursor = (sharedPreferences.getLong("exit_ad_count", 0) + 3);
+		adCursor = sharedPreferences.getLong("exit_ad_count", 0) + 3;
 
 		if (adCursor > 12) {
 			adCursor = 0;
@@ -196,13 +193,13 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		adViewThree = (ImageView) findViewById(R.id.imageViewAdThree);
 		adViewFour = (ImageView) findViewById(R.id.imageViewAdFour);
 
-		adViewOne.setImageResource(adImages[(int) ((adCursor / 2))
+		adViewOne.setImageResource(adImages[(int) (adCursor / 2)
 				+ 0]);
-		adViewTwo.setImageResource(adImages[(int) ((adCursor / 2))
+		adViewTwo.setImageResource(adImages[(int) (adCursor / 2)
 				+ 1]);
 		adViewThree
-				.setImageResource(adImages[(int) ((adCursor / 2)) + 2]);
-		adViewFour.setImageResource(adImages[(int) ((adCursor / 2)) + 3]);
+				.setImageResource(adImages[(int) (adCursor / 2) + 2]);
+		adViewFour.setImageResource(adImages[(int) (adCursor / 2) + 3]);
 
 		adViewOne.startAnimation(zoomInAnimation);
 		adViewTwo.startAnimation(zoomInAnimation);
@@ -217,8 +214,6 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-
-		Bitmap b = bitmap;
 		super.onWindowFocusChanged(hasFocus);
 	}
 

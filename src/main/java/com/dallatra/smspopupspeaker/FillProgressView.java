@@ -89,7 +89,6 @@ public class FillProgressView extends View {
 		// The fill starts at 24% of the width, ends at the current progress, and is drawn 12% of
 		// the height lower.
 		int progressStart = (int) (getWidth() * 0.24f);
-		int progressEnd = (int) (getWidth() * 1f);
 
 		canvas
 				.drawBitmap(filledStart, progressStart,

@@ -100,7 +100,7 @@ public class QuickTemplateActivity extends Activity {
 
 				String[] tempStrings = new String[adapter.getCount()];
 				for (int i = 0; i < tempStrings.length; i++) {
-					tempStrings[i] = new String(adapter.getItem(i));
+					tempStrings[i] = adapter.getItem(i);
 				}
 				AppPreferences.saveTemplates(QuickTemplateActivity.this,
 						tempStrings);
