@@ -230,7 +230,7 @@ public class SMSSettingActivity extends Activity {
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("market://search?q=pub:" + "Example+Publisher")));
+							Uri.parse("market://search?q=pub:Example+Publisher")));
 				} catch (ActivityNotFoundException e) {
 					// Without an app-store client nothing opens the page, and the tap does nothing.
 				}

@@ -264,13 +264,13 @@ public class SmsDialogActivity extends Activity {
 
 		// Without a saved voice locale, US English is used. A saved key is treated as
 		// a language code.
-		Locale saveLocale = Locale.US;
+		Locale locale = Locale.US;
 
 		if (localeKey != null) {
-			saveLocale = new Locale(localeKey);
+			locale = new Locale(localeKey);
 		}
 
-		int result = speech.setLanguage(saveLocale);
+		int result = speech.setLanguage(locale);
 
 		if (result == TextToSpeech.LANG_MISSING_DATA
 				|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
